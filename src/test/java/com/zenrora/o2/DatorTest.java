@@ -1,0 +1,141 @@
+package com.zenrora.o2;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zenrora.Application;
+import com.zenrora.example.Dept;
+import com.zenrora.example.Example;
+import com.zenrora.example.User;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+@SpringBootTest(classes = Application.class)
+class DatorTest {
+
+    @Autowired
+    private JdbcTemplate t;
+
+    @BeforeEach
+    void tables() {
+        Example.createTables(t);
+    }
+
+    private User saved(String name, Integer age, Gender gender) {
+        User user = new User();
+        user.setName(name);
+        user.setAge(age);
+        user.setGender(gender);
+        assertTrue(user.save());
+        return user;
+    }
+
+    private User byId(User user) {
+        User u = new User();
+        u.setId(user.getId());
+        return u;
+    }
+
+    private Map<String, Object> row(User user) {
+        return t.queryForMap("select * from user where id=?", user.getId());
+    }
+
+    @Test
+    void contextSetsInstance() {
+        assertNotNull(Dator.instance);
+    }
+
+    @Test
+    void insertSavesReferencedDeptFirstAndStoresGenderCode() {
+        Dept dept = new Dept();
+        dept.setManager("Ada");
+        User user = new User();
+        user.setName("Bob");
+        user.setGender(Gender.female);
+        user.setDept(dept);
+        assertTrue(user.save());
+        assertNotNull(user.getId());
+        assertEquals(EntityStatus.inserted, user.getEntityStatus());
+        assertNotNull(dept.getId());
+        Map<String, Object> row = row(user);
+        assertEquals(2, row.get("gender"));
+        assertEquals(dept.getId(), row.get("dept"));
+        assertEquals("Ada", t.queryForObject("select manager from dept where id=?", String.class, dept.getId()));
+    }
+
+    @Test
+    void loadByKey() {
+        User user = saved("Bob", 30, Gender.male);
+        User loaded = byId(user);
+        assertTrue(loaded.load());
+        assertEquals(EntityStatus.loaded, loaded.getEntityStatus());
+        assertEquals("Bob", loaded.getName());
+        assertEquals(30, loaded.getAge());
+        assertEquals(Gender.male, loaded.getGender());
+    }
+
+    @Test
+    void loadBySetProperty() {
+        saved("Ann", 20, null);
+        User user = saved("Bob", 30, null);
+        User loaded = new User();
+        loaded.setName("Bob");
+        assertTrue(loaded.load());
+        assertEquals(user.getId(), loaded.getId());
+        assertEquals(30, loaded.getAge());
+    }
+
+    @Test
+    void loadNamesReadsOnlyThose() {
+        User loaded = byId(saved("Bob", 30, Gender.male));
+        assertTrue(loaded.load("name"));
+        assertEquals("Bob", loaded.getName());
+        assertNull(loaded.getAge());
+        assertNull(loaded.getGender());
+    }
+
+    @Test
+    void xloadNamesReadsAllButThose() {
+        User loaded = byId(saved("Bob", 30, Gender.male));
+        assertTrue(loaded.xload("name"));
+        assertNull(loaded.getName());
+        assertEquals(30, loaded.getAge());
+        assertEquals(Gender.male, loaded.getGender());
+    }
+
+    @Test
+    void delete() {
+        User user = saved("Bob", 30, null);
+        assertTrue(user.delete());
+        assertEquals(EntityStatus.deleted, user.getEntityStatus());
+        assertEquals(0, t.queryForObject("select count(*) from user", Integer.class));
+        assertFalse(user.delete());
+    }
+
+    @Test
+    void loadOfMissingKeyIsIsolate() {
+        User user = new User();
+        user.setId(404);
+        assertFalse(user.load());
+        assertEquals(EntityStatus.isolate, user.getEntityStatus());
+    }
+
+    static class Untabled extends Manipulator {
+    }
+
+    @Test
+    void entityWithoutTableIsFatal() {
+        Untabled entity = new Untabled();
+        assertFalse(entity.save());
+        assertEquals(EntityStatus.fatal, entity.getEntityStatus());
+    }
+}
