@@ -116,7 +116,8 @@ public class Dator {
             // A numeric key of 0 counts as new, e.g. an int id left at its default 0 leads to an
             // insert.
             if(key!=null && !"0".equals(key.toString())){
-                String sql = new SimpleSqlGenerate().update(portrait);
+                String sql = new SimpleSqlGenerate().update(portrait,entity);
+                values.replaceAll(o -> o instanceof CodeBasedEnum ? ((CodeBasedEnum)o).getCode() : o);
                 values.add(key);
                 types.add(primaryKeyType);
                 log.debug("sql for update: {}",sql);
@@ -271,6 +272,8 @@ public class Dator {
                             return;
                         }
                         describe.put(s, value);
+                    } else if (propertyMap.get(s).getDataType().equals(DataType.enu)) {
+                        describe.put(s, ((CodeBasedEnum) describe.get(s)).getCode());
                     }
                 });
             }

@@ -38,14 +38,8 @@ public class SimpleSqlGenerate {
       if (k.equals(portrait.getKeyProperty()))
         return;
       // 过滤null字段
-      try {
-        // A property whose getter fails is not skipped: its column and placeholder are still
-        // added, so the bind list must match this rule.
-        if (PropertyUtils.getProperty(entity, k) == null)
-          return;
-      } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
-        e.printStackTrace();
-      }
+      if (isNull(entity, k))
+        return;
       joiner.add(v.getColumn());
       qmarks.add("?");
     });
@@ -58,7 +52,7 @@ public class SimpleSqlGenerate {
   /**
    * 构造更新语句（预编译，主键条件）
    */
-  public String update(final ClassPortrait portrait) {
+  public String update(final ClassPortrait portrait, Object entity) {
     Map<String, String> vars = new HashMap<>();
     vars.put("table", portrait.getTablename());
     StringJoiner joiner = new StringJoiner(",");
@@ -67,14 +61,28 @@ public class SimpleSqlGenerate {
       // 过滤ID
       if (k.equals(portrait.getKeyProperty()))
         return;
-      // Every non-key column is set, including null ones, so the caller binds all non-key values
-      // in map order and then the key last.
+      // Null columns are left out, as in insert; the caller binds the key last.
+      if (isNull(entity, k))
+        return;
       joiner.add(v.getColumn() + "=?");
     });
     vars.put("field-value", joiner.toString());
     vars.put("condition", portrait.getKeyColumn() + "=?");
     StringSubstitutor subs = new StringSubstitutor(vars);
     return subs.replace(UPDATE_TEM);
+  }
+
+  /**
+   * A property whose getter fails is not skipped: its column and placeholder are still added, so
+   * the bind list must match this rule.
+   */
+  private boolean isNull(Object entity, String k) {
+    try {
+      return PropertyUtils.getProperty(entity, k) == null;
+    } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
+      e.printStackTrace();
+      return false;
+    }
   }
 
   /**

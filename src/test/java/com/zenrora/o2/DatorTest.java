@@ -138,4 +138,37 @@ class DatorTest {
         assertFalse(entity.save());
         assertEquals(EntityStatus.fatal, entity.getEntityStatus());
     }
+
+    @Test
+    void updateOfLoadedEntityWithEnum() {
+        User loaded = byId(saved("Bob", 30, Gender.female));
+        assertTrue(loaded.load());
+        loaded.setAge(31);
+        assertTrue(loaded.save());
+        assertEquals(EntityStatus.updated, loaded.getEntityStatus());
+        assertEquals(31, row(loaded).get("age"));
+        assertEquals(2, row(loaded).get("gender"));
+    }
+
+    @Test
+    void updateWritesOnlySetProperties() {
+        User user = saved("Bob", 30, Gender.male);
+        User changed = byId(user);
+        changed.setName("Carl");
+        assertTrue(changed.save());
+        Map<String, Object> row = row(user);
+        assertEquals("Carl", row.get("name"));
+        assertEquals(30, row.get("age"));
+        assertEquals(1, row.get("gender"));
+    }
+
+    @Test
+    void loadByEnumProperty() {
+        saved("Ann", 20, Gender.female);
+        User user = saved("Bob", 30, Gender.male);
+        User loaded = new User();
+        loaded.setGender(Gender.male);
+        assertTrue(loaded.load());
+        assertEquals(user.getId(), loaded.getId());
+    }
 }
