@@ -305,7 +305,7 @@ public class Dator {
                             v=resultSet.getDouble(p.getColumn());
                             break;
                         case date:
-                            v=resultSet.getDate(p.getColumn());
+                            v=resultSet.getTimestamp(p.getColumn());
                             break;
                         case bool:
                             v=resultSet.getBoolean(p.getColumn());
@@ -376,12 +376,9 @@ public class Dator {
      * @return
      */
     public boolean xload(final Manipulator entity, String... properties){
-        // With no names given, this behaves as a full load and still returns false whatever load
-        // returns.
         if(properties==null || properties.length==0){//全部加载本实体已持久化但尚未被加载的属性
             //查询本实体key为加载过的属性（即设置过的属性）
-            load(entity,(String[])null);
-            return false;
+            return load(entity,(String[])null);
         }
         else {
             ClassPortrait portrait;
@@ -428,6 +425,9 @@ public class Dator {
         if(t==null){
             throw new EntityDefinitionException("entity "+aClass.getSimpleName()+" 未定义@Table注解");
         }cp.setTablename("*".equals(t.value())?camel2snake(aClass.getSimpleName()):t.value());
+        if(StringUtils.isNotBlank(t.schema())){
+            cp.setTablename(t.schema()+"."+cp.getTablename());
+        }
         Map<String, ClassPortrait.Property> pmap = new HashMap<>();
         cp.setPropertyMap(pmap);
         // Only fields declared on this class are scanned, not inherited ones.

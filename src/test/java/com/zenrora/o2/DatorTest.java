@@ -11,6 +11,7 @@ import com.zenrora.example.Dept;
 import com.zenrora.example.Example;
 import com.zenrora.example.User;
 
+import java.util.Date;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -113,6 +114,13 @@ class DatorTest {
     }
 
     @Test
+    void xloadWithoutNamesReturnsWhatLoadReturns() {
+        User loaded = byId(saved("Bob", 30, null));
+        assertTrue(loaded.xload());
+        assertEquals("Bob", loaded.getName());
+    }
+
+    @Test
     void delete() {
         User user = saved("Bob", 30, null);
         assertTrue(user.delete());
@@ -170,5 +178,57 @@ class DatorTest {
         loaded.setGender(Gender.male);
         assertTrue(loaded.load());
         assertEquals(user.getId(), loaded.getId());
+    }
+
+    @Table(value = "note", schema = "o2_archive")
+    public static class Note extends Manipulator {
+        @ID
+        @Column
+        private Integer id;
+
+        @Column
+        private Date written;
+
+        public Integer getId() {
+            return id;
+        }
+
+        public void setId(Integer id) {
+            this.id = id;
+        }
+
+        public Date getWritten() {
+            return written;
+        }
+
+        public void setWritten(Date written) {
+            this.written = written;
+        }
+    }
+
+    private Note savedNote(Date written) {
+        t.execute("create database if not exists o2_archive");
+        t.execute("drop table if exists o2_archive.note");
+        t.execute("create table o2_archive.note (id int auto_increment primary key, written datetime)");
+        Note note = new Note();
+        note.setWritten(written);
+        assertTrue(note.save());
+        return note;
+    }
+
+    @Test
+    void tableSchemaIsUsed() {
+        t.execute("drop table if exists note");
+        Note note = savedNote(new Date());
+        assertEquals(1, t.queryForObject("select count(*) from o2_archive.note where id=?", Integer.class, note.getId()));
+    }
+
+    @Test
+    void loadedDateKeepsItsTime() {
+        Note note = savedNote(new Date(1700000000000L));
+        Note loaded = new Note();
+        loaded.setId(note.getId());
+        assertTrue(loaded.load());
+        assertEquals(1700000000000L, loaded.getWritten().getTime());
     }
 }
