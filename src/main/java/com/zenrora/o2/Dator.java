@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.PostConstruct;
 
@@ -47,10 +48,10 @@ public class Dator {
     public static Dator instance;
 
     /**
-     * Keyed by class name; a plain HashMap, so concurrent first scans of the same class may each
-     * scan and overwrite the entry.
+     * Keyed by class name; concurrent first scans of the same class may each scan and overwrite
+     * the entry.
      */
-    private static Map<String,ClassPortrait> portraitCache = new HashMap<>();
+    private static Map<String,ClassPortrait> portraitCache = new ConcurrentHashMap<>();
 
     @Autowired
     private JdbcTemplate t;
@@ -252,8 +253,9 @@ public class Dator {
         try{
             Map<String, Object> describe = PropertyUtils.describe(entity);
             Map<String, ClassPortrait.Property> propertyMap = portrait.getPropertyMap();
-            // Null properties are never used as query conditions.
-            describe.entrySet().removeIf(entry -> entry.getValue()==null);
+            // Null properties, and a key of 0 as save() treats it, are never used as query conditions.
+            describe.entrySet().removeIf(entry -> entry.getValue()==null
+                    || entry.getKey().equals(portrait.getKeyProperty()) && "0".equals(entry.getValue().toString()));
             // If the key is set, only the key is used as the condition and every other set value
             // is ignored.
             if(describe.containsKey(portrait.getKeyProperty())){
@@ -281,7 +283,7 @@ public class Dator {
             log.debug("sql for select: {}",sql);
             // queryForObject demands exactly one row: none raises EmptyResultDataAccessException
             // (handled below as isolate), more than one raises an exception not caught here.
-            t.queryForObject(sql, describe.values().toArray(), (resultSet, i) -> {
+            return null != t.queryForObject(sql, describe.values().toArray(), (resultSet, i) -> {
                 for (Map.Entry<String, ClassPortrait.Property> en : portrait.getPropertyMap().entrySet()) {
                     // Properties used as conditions keep their existing values.
                     if(describe.containsKey(en.getKey()))continue;//不覆盖原值
@@ -358,7 +360,6 @@ public class Dator {
                 }entity.setEntityStatus(EntityStatus.loaded);
                 return entity;
             });
-            return true;
         } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
             log.error("获取主键值异常: {}",entity,e);
             entity.setEntityStatus(EntityStatus.fatal);

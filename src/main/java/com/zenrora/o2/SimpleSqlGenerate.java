@@ -126,8 +126,8 @@ public class SimpleSqlGenerate {
       vars.put("condition", portrait.getKeyColumn() + "=?");
     } else {
       StringJoiner j = new StringJoiner(" and ");
-      // An unknown key in refMap throws NullPointerException here; an empty refMap leaves the
-      // where clause empty.
+      j.setEmptyValue("1=1");
+      // An unknown key in refMap throws NullPointerException here; an empty refMap matches all rows.
       refMap.keySet().forEach(k -> j.add(pm.get(k).getColumn() + "=?"));
       vars.put("condition", j.toString());
     }

@@ -16,11 +16,15 @@ import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 @SpringBootTest(classes = Application.class)
+@ExtendWith(OutputCaptureExtension.class)
 class DatorTest {
 
     @Autowired
@@ -141,10 +145,11 @@ class DatorTest {
     }
 
     @Test
-    void entityWithoutTableIsFatal() {
+    void entityWithoutTableIsFatal(CapturedOutput output) {
         Untabled entity = new Untabled();
         assertFalse(entity.save());
         assertEquals(EntityStatus.fatal, entity.getEntityStatus());
+        assertTrue(output.getOut().contains("entity Untabled"));
     }
 
     @Test
@@ -178,6 +183,43 @@ class DatorTest {
         loaded.setGender(Gender.male);
         assertTrue(loaded.load());
         assertEquals(user.getId(), loaded.getId());
+    }
+
+    @Table("dept")
+    public static class PlainDept extends Manipulator {
+        @ID
+        @Column
+        private int id;
+
+        @Column
+        private String manager;
+
+        public int getId() {
+            return id;
+        }
+
+        public void setId(int id) {
+            this.id = id;
+        }
+
+        public String getManager() {
+            return manager;
+        }
+
+        public void setManager(String manager) {
+            this.manager = manager;
+        }
+    }
+
+    @Test
+    void loadBySetPropertyWithPrimitiveKeyAtZero() {
+        Dept dept = new Dept();
+        dept.setManager("Ada");
+        assertTrue(dept.save());
+        PlainDept loaded = new PlainDept();
+        loaded.setManager("Ada");
+        assertTrue(loaded.load());
+        assertEquals(dept.getId(), loaded.getId());
     }
 
     @Table(value = "note", schema = "o2_archive")
