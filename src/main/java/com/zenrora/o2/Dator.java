@@ -54,7 +54,7 @@ public class Dator {
     private static Map<String,ClassPortrait> portraitCache = new ConcurrentHashMap<>();
 
     @Autowired
-    private JdbcTemplate t;
+    private JdbcTemplate jdbcTemplate;
 
 
     @PostConstruct
@@ -123,7 +123,7 @@ public class Dator {
                 types.add(primaryKeyType);
                 log.debug("sql for update: {}",sql);
                 log.debug("arguments: {}",values.toString());
-                effected=t.update(sql, values.toArray(), ArrayUtils.toPrimitive(types.toArray(new Integer[0])));
+                effected=jdbcTemplate.update(sql, values.toArray(), ArrayUtils.toPrimitive(types.toArray(new Integer[0])));
                 entity.setEntityStatus(EntityStatus.updated);
             }else{
                 String sql = new SimpleSqlGenerate().insert(portrait,entity);
@@ -132,7 +132,7 @@ public class Dator {
                 KeyHolder kh = new GeneratedKeyHolder();
                 // A prepared statement creator is used instead of the array overload so
                 // RETURN_GENERATED_KEYS can be requested.
-                effected=t.update((conn)->{
+                effected=jdbcTemplate.update((conn)->{
                     PreparedStatement ps = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
                     for (int i=0;i<values.size();i++){
                         switch (types.get(i)){
@@ -219,7 +219,7 @@ public class Dator {
             entity.setEntityStatus(EntityStatus.fatal);
             return false;
         }
-        if(t.update(sql,value)==1){
+        if(jdbcTemplate.update(sql,value)==1){
             entity.setEntityStatus(EntityStatus.deleted);
             return true;
         }else{
@@ -283,7 +283,7 @@ public class Dator {
             log.debug("sql for select: {}",sql);
             // queryForObject demands exactly one row: none raises EmptyResultDataAccessException
             // (handled below as isolate), more than one raises an exception not caught here.
-            return null != t.queryForObject(sql, describe.values().toArray(), (resultSet, i) -> {
+            return null != jdbcTemplate.queryForObject(sql, describe.values().toArray(), (resultSet, i) -> {
                 for (Map.Entry<String, ClassPortrait.Property> en : portrait.getPropertyMap().entrySet()) {
                     // Properties used as conditions keep their existing values.
                     if(describe.containsKey(en.getKey()))continue;//不覆盖原值

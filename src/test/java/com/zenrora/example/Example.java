@@ -12,11 +12,11 @@ import org.springframework.jdbc.core.JdbcTemplate;
  */
 public class Example {
 
-    public static void createTables(JdbcTemplate t) {
-        t.execute("drop table if exists user");
-        t.execute("drop table if exists dept");
-        t.execute("create table dept (id int auto_increment primary key, level int, manager varchar(64))");
-        t.execute("create table user (id int auto_increment primary key, name varchar(64), age int,"
+    public static void createTables(JdbcTemplate jdbcTemplate) {
+        jdbcTemplate.execute("drop table if exists user");
+        jdbcTemplate.execute("drop table if exists dept");
+        jdbcTemplate.execute("create table dept (id int auto_increment primary key, level int, manager varchar(64))");
+        jdbcTemplate.execute("create table user (id int auto_increment primary key, name varchar(64), age int,"
                 + " gender int, dept int)");
     }
 

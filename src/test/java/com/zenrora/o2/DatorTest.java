@@ -28,11 +28,11 @@ import org.springframework.jdbc.core.JdbcTemplate;
 class DatorTest {
 
     @Autowired
-    private JdbcTemplate t;
+    private JdbcTemplate jdbcTemplate;
 
     @BeforeEach
     void tables() {
-        Example.createTables(t);
+        Example.createTables(jdbcTemplate);
     }
 
     private User saved(String name, Integer age, Gender gender) {
@@ -51,7 +51,7 @@ class DatorTest {
     }
 
     private Map<String, Object> row(User user) {
-        return t.queryForMap("select * from user where id=?", user.getId());
+        return jdbcTemplate.queryForMap("select * from user where id=?", user.getId());
     }
 
     @Test
@@ -74,7 +74,7 @@ class DatorTest {
         Map<String, Object> row = row(user);
         assertEquals(2, row.get("gender"));
         assertEquals(dept.getId(), row.get("dept"));
-        assertEquals("Ada", t.queryForObject("select manager from dept where id=?", String.class, dept.getId()));
+        assertEquals("Ada", jdbcTemplate.queryForObject("select manager from dept where id=?", String.class, dept.getId()));
     }
 
     @Test
@@ -129,7 +129,7 @@ class DatorTest {
         User user = saved("Bob", 30, null);
         assertTrue(user.delete());
         assertEquals(EntityStatus.deleted, user.getEntityStatus());
-        assertEquals(0, t.queryForObject("select count(*) from user", Integer.class));
+        assertEquals(0, jdbcTemplate.queryForObject("select count(*) from user", Integer.class));
         assertFalse(user.delete());
     }
 
@@ -249,9 +249,9 @@ class DatorTest {
     }
 
     private Note savedNote(Date written) {
-        t.execute("create database if not exists o2_archive");
-        t.execute("drop table if exists o2_archive.note");
-        t.execute("create table o2_archive.note (id int auto_increment primary key, written datetime)");
+        jdbcTemplate.execute("create database if not exists o2_archive");
+        jdbcTemplate.execute("drop table if exists o2_archive.note");
+        jdbcTemplate.execute("create table o2_archive.note (id int auto_increment primary key, written datetime)");
         Note note = new Note();
         note.setWritten(written);
         assertTrue(note.save());
@@ -260,9 +260,9 @@ class DatorTest {
 
     @Test
     void tableSchemaIsUsed() {
-        t.execute("drop table if exists note");
+        jdbcTemplate.execute("drop table if exists note");
         Note note = savedNote(new Date());
-        assertEquals(1, t.queryForObject("select count(*) from o2_archive.note where id=?", Integer.class, note.getId()));
+        assertEquals(1, jdbcTemplate.queryForObject("select count(*) from o2_archive.note where id=?", Integer.class, note.getId()));
     }
 
     @Test
