@@ -7,7 +7,6 @@ import com.alibaba.druid.sql.dialect.mysql.visitor.MySqlSchemaStatVisitor;
 public class FromSqlParse {
     public static void main(String[] args) {
         String sql="SELECT u.ID, NAME, AGE, d.level FROM USER u inner join dept d WHERE ID = ? and d.manager=?";
-        StringBuilder where=new StringBuilder();
         MySqlSchemaStatVisitor visitor = new MySqlSchemaStatVisitor();
         MySqlStatementParser parser = new MySqlStatementParser(sql);
         // Parses a single MySQL statement and lets the schema visitor collect the tables and

@@ -111,9 +111,8 @@ public class Dator {
                     types.add(property.getSqlType());
                 }
             }
-            Object key = null;
             int effected = 0;
-            key = PropertyUtils.getProperty(entity, portrait.getKeyProperty());
+            Object key = PropertyUtils.getProperty(entity, portrait.getKeyProperty());
             // A numeric key of 0 counts as new, e.g. an int id left at its default 0 leads to an
             // insert.
             if(key!=null && !"0".equals(key.toString())){
@@ -210,7 +209,6 @@ public class Dator {
         }
         String sql = new SimpleSqlGenerate().delete(portrait);
         log.debug("sql for delete: {}",sql);
-        int primaryKeyType=-1;
         Object value;
         try {
             value=PropertyUtils.getProperty(entity, portrait.getKeyProperty());

@@ -5,10 +5,7 @@ package com.zenrora.o2;
  */
 public class EntityDefinitionException extends Throwable {
 
-    private String message;
-
     public EntityDefinitionException(String s) {
         super(s);
-        this.message=s;
     }
 }
