@@ -34,9 +34,8 @@ public enum DataType {
     bean;
 
     /**
-     * Maps a Java type name as returned by Class.getName() to a DataType; any name not listed,
-     * including null-free unknown classes, falls to bean. A null argument throws
-     * NullPointerException from the string switch.
+     * Maps a Java type name as returned by Class.getName() to a DataType; any name not listed
+     * falls to bean. A null argument throws NullPointerException from the string switch.
      */
     public static DataType typeOf(String type){
         switch (type){
